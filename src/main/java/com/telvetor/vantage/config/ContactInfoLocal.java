@@ -1,0 +1,8 @@
+package com.telvetor.vantage.config;
+
+import javax.ejb.EJBLocalObject;
+
+public interface ContactInfoLocal
+    extends EJBLocalObject {
+  String getEmail();
+}

@@ -1,0 +1,113 @@
+package com.telvetor.vantage.service.alarm;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.telvetor.vantage.Start;
+import com.telvetor.vantage.commons.ErrorInfo;
+import com.telvetor.vantage.comserver.commons.com.info.AlarmBean;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+
+import javax.ejb.embeddable.EJBContainer;
+
+import org.apache.commons.beanutils.BasicDynaBean;
+import org.apache.commons.beanutils.BasicDynaClass;
+import org.apache.commons.beanutils.DynaBean;
+import org.apache.commons.beanutils.DynaProperty;
+
+/**
+ * What the tests of one run share: the container with the module, a real SMTP server on this
+ * machine, and plain JDBC on the same database for setting up and reading back.
+ */
+public class TestHost {
+  private static AlarmMgrEJB alarmMgr;
+  static GreenMail mail;
+  private static final BasicDynaClass CONDITION = new BasicDynaClass("condition", null,
+      new DynaProperty[] {
+      new DynaProperty("days", Integer.class),
+      new DynaProperty("msgType", Byte.class),
+      new DynaProperty("severity", Byte.class),
+      new DynaProperty("responder", String.class),
+      new DynaProperty("source", String.class)});
+
+  /**
+   * AlarmMgr in a fresh database: no alarms, devices or messages, the settings as shipped.
+   */
+  static synchronized AlarmMgrEJB alarmMgr() throws Exception {
+    if (alarmMgr == null) {
+      mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+      mail.start();
+      System.setProperty("vantage.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+      EJBContainer container = EJBContainer.createEJBContainer(Start.settings());
+      alarmMgr = (AlarmMgrEJB) container.getContext().lookup("java:global/vantage/AlarmMgr");
+    }
+    mail.purgeEmailFromAllMailboxes();
+    sql("delete from Alarm", "delete from HistoryAlarm", "delete from StatusMessage",
+        "delete from TelveTorDevice", "delete from DeviceHook", "delete from ContactInfo",
+        "delete from TopologyNode",
+        "update SystemInfo set value='true' where name='notification.alarm.owner'",
+        "update SystemInfo set value='' where name='notification.alarm.others'",
+        "update SystemInfo set value='false' where name='notification.alarm.others.enable'");
+    return alarmMgr;
+  }
+
+  private static Connection connect() throws Exception {
+    Properties settings = Start.settings();
+    return DriverManager.getConnection(settings.getProperty("VantageDS.JdbcUrl"),
+        settings.getProperty("VantageDS.UserName"), settings.getProperty("VantageDS.Password"));
+  }
+
+  static void sql(String... statements) throws Exception {
+    try (Connection con = connect(); Statement stmt = con.createStatement()) {
+      for (String sql : statements) {
+        stmt.executeUpdate(sql);
+      }
+    }
+  }
+
+  /**
+   * The first column of the first row, or null when there is none.
+   */
+  static Object query(String sql) throws Exception {
+    try (Connection con = connect(); Statement stmt = con.createStatement()) {
+      ResultSet rs = stmt.executeQuery(sql);
+      return rs.next() ? rs.getObject(1) : null;
+    }
+  }
+
+  static DynaBean alarm(String source, int msgType, int severity, String message) {
+    DynaBean alarm = new AlarmBean().getInstance();
+    alarm.set("source", source);
+    alarm.set("msgType", (byte) msgType);
+    alarm.set("severity", (byte) severity);
+    alarm.set("message", message);
+    alarm.set("count", 1);
+    return alarm;
+  }
+
+  static Long create(String source, int msgType, int severity, String message) throws Exception {
+    return alarmMgr.createAlarm(alarm(source, msgType, severity, message));
+  }
+
+  static DynaBean condition(Integer days, Byte msgType, Byte severity, String responder,
+      String source) {
+    DynaBean condition = new BasicDynaBean(CONDITION);
+    condition.set("days", days);
+    condition.set("msgType", msgType);
+    condition.set("severity", severity);
+    condition.set("responder", responder);
+    condition.set("source", source);
+    return condition;
+  }
+
+  /**
+   * The code of the first error that the exception keeps.
+   */
+  static int code(AlarmMgrException ex) {
+    return ((ErrorInfo) ex.getErrors().get(0)).getCode();
+  }
+}
