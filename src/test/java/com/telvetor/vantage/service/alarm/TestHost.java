@@ -10,6 +10,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 
 import javax.ejb.embeddable.EJBContainer;
@@ -102,6 +105,18 @@ public class TestHost {
     condition.set("responder", responder);
     condition.set("source", source);
     return condition;
+  }
+
+  /**
+   * The alarmIDs of DynaBeans or AlarmLocals, in their order.
+   */
+  static List<Long> ids(Collection alarms) {
+    List<Long> ids = new ArrayList<>();
+    for (Object alarm : alarms) {
+      ids.add(alarm instanceof DynaBean ? (Long) ((DynaBean) alarm).get("alarmID")
+          : ((AlarmLocal) alarm).getAlarmID());
+    }
+    return ids;
   }
 
   /**
