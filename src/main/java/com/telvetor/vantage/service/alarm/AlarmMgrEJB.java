@@ -1117,7 +1117,7 @@ public class AlarmMgrEJB
     try {
       log.info("enter getAlarmByConditions");
       sqlStr += getConditionStatement(conditions, 0);
-      sqlStr += " order by alarmID desc limit ";
+      sqlStr += " order by alarmID desc ";
       log.debug("getAlarmByConditions sqlStr:" + sqlStr);
       stmt = CommonFunc.getDBStatement();
       ResultSet rs = stmt.executeQuery(sqlStr);
