@@ -26,11 +26,9 @@ public class AlarmMailTest {
   @Before
   public void setUp() throws Exception {
     alarmMgr = alarmMgr();
-    // Device 255 (source "00FF") whose owner is owner@localhost; the others are ops@localhost.
-    sql("insert into ContactInfo values (1, 'owner@localhost')",
-        "insert into DeviceHook values (1, 1)",
-        "insert into TelveTorDevice values (255, 0, 1)",
-        "update SystemInfo set value='ops@localhost' where name='notification.alarm.others'",
+    // The owner of device 255 is owner@localhost; the others are ops@localhost.
+    addDevice(0);
+    sql("update SystemInfo set value='ops@localhost' where name='notification.alarm.others'",
         "update SystemInfo set value='true' where name='notification.alarm.others.enable'");
     logDir.mkdirs();
   }

@@ -16,11 +16,8 @@ public class DeviceAlarmTest {
   @Before
   public void setUp() throws Exception {
     alarmMgr = alarmMgr();
-    // Device 255 (source "00FF") with another status bit set, and its topology node.
-    sql("insert into ContactInfo values (1, 'owner@localhost')",
-        "insert into DeviceHook values (1, 1)",
-        "insert into TelveTorDevice values (255, 4, 1)",
-        "insert into TopologyNode values (255, false)");
+    // Another bit of the status word is set, which the alarm bit must leave.
+    addDevice(4);
   }
 
   private Object status() throws Exception {

@@ -82,6 +82,17 @@ public class TestHost {
     }
   }
 
+  /**
+   * Device 255 (source "00FF") with the status word given, its topology node, and its owner
+   * owner@localhost.
+   */
+  static void addDevice(int status) throws Exception {
+    sql("insert into ContactInfo values (1, 'owner@localhost')",
+        "insert into DeviceHook values (1, 1)",
+        "insert into TelveTorDevice values (255, " + status + ", 1)",
+        "insert into TopologyNode values (255, false)");
+  }
+
   static DynaBean alarm(String source, int msgType, int severity, String message) {
     DynaBean alarm = new AlarmBean().getInstance();
     alarm.set("source", source);
