@@ -28,8 +28,8 @@ public class AlarmMailTest {
     alarmMgr = alarmMgr();
     // The owner of device 255 is owner@localhost; the others are ops@localhost.
     addDevice(0);
-    sql("update SystemInfo set value='ops@localhost' where name='notification.alarm.others'",
-        "update SystemInfo set value='true' where name='notification.alarm.others.enable'");
+    setting("notification.alarm.others", "ops@localhost");
+    setting("notification.alarm.others.enable", "true");
     logDir.mkdirs();
   }
 
@@ -58,7 +58,7 @@ public class AlarmMailTest {
     assertEquals("down-----3------0", ((String) message.getContent()).trim());
 
     mail.purgeEmailFromAllMailboxes();
-    sql("update SystemInfo set value='false' where name='notification.alarm.others.enable'");
+    setting("notification.alarm.others.enable", "false");
     create("0ABC", 0, 3, "no owner");
     assertEquals(0, mail.getReceivedMessages().length);
   }

@@ -48,9 +48,9 @@ public class AlarmMgrTest {
     Long a = create("0001", 1, 2, "a");
     Long b = create("0002", 1, 3, "b");
     Long c = create("0001", 1, 3, "c");
-    sql("update Alarm set vantageTimeStamp=300 where alarmID=" + a,
-        "update Alarm set vantageTimeStamp=100 where alarmID=" + b,
-        "update Alarm set vantageTimeStamp=200 where alarmID=" + c);
+    stamp(a, 300);
+    stamp(b, 100);
+    stamp(c, 200);
     assertEquals(asList(a, c, b), ids(alarmMgr.getAlarmAll()));
     assertEquals(asList(c, b), ids(alarmMgr.getAlarmBySeverity((byte) 3)));
     assertEquals(asList(a, c), ids(alarmMgr.getAlarmByMac("0001")));
@@ -97,8 +97,7 @@ public class AlarmMgrTest {
   public void clearAlarmMovesToHistoryAndPurgesOldHistory() throws Exception {
     Long a = create("0001", 1, 2, "a");
     Long old = create("0002", 1, 3, "old");
-    sql("update Alarm set vantageTimeStamp=" + (System.currentTimeMillis() - 4 * 86400000L)
-        + " where alarmID=" + old);
+    stamp(old, System.currentTimeMillis() - 4 * 86400000L);
     long before = System.currentTimeMillis();
     alarmMgr.clearAlarm(asList(a, old));
 

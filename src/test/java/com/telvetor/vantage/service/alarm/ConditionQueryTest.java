@@ -29,8 +29,7 @@ public class ConditionQueryTest {
     Long b = create("0010", 1, 3, "b");
     Long c = create("00FF", 1, 3, "c");
     alarmMgr.respondAlarm(asList(c), RESPONDER);
-    sql("update Alarm set vantageTimeStamp=" + (System.currentTimeMillis() - 3 * 86400000L)
-        + " where alarmID=" + b);
+    stamp(b, System.currentTimeMillis() - 3 * 86400000L);
 
     assertEquals(asList(c, a), ids(alarmMgr.getAlarmByConditions(
         condition(null, null, null, null, "255"))));

@@ -8,6 +8,7 @@ import com.telvetor.vantage.comserver.commons.com.info.AlarmBean;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -49,12 +50,14 @@ public class TestHost {
       alarmMgr = (AlarmMgrEJB) container.getContext().lookup("java:global/vantage/AlarmMgr");
     }
     mail.purgeEmailFromAllMailboxes();
-    sql("delete from Alarm", "delete from HistoryAlarm", "delete from StatusMessage",
-        "delete from TelveTorDevice", "delete from DeviceHook", "delete from ContactInfo",
-        "delete from TopologyNode",
-        "update SystemInfo set value='true' where name='notification.alarm.owner'",
-        "update SystemInfo set value='' where name='notification.alarm.others'",
-        "update SystemInfo set value='false' where name='notification.alarm.others.enable'");
+    String[] tables = {"Alarm", "HistoryAlarm", "StatusMessage", "TelveTorDevice", "DeviceHook",
+        "ContactInfo", "TopologyNode"};
+    for (String table : tables) {
+      sql("delete from " + table);
+    }
+    setting("notification.alarm.owner", "true");
+    setting("notification.alarm.others", "");
+    setting("notification.alarm.others.enable", "false");
     return alarmMgr;
   }
 
@@ -64,12 +67,17 @@ public class TestHost {
         settings.getProperty("VantageDS.UserName"), settings.getProperty("VantageDS.Password"));
   }
 
-  static void sql(String... statements) throws Exception {
-    try (Connection con = connect(); Statement stmt = con.createStatement()) {
-      for (String sql : statements) {
-        stmt.executeUpdate(sql);
+  static void sql(String sql, Object... params) throws Exception {
+    try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
+      for (int i = 0; i < params.length; i++) {
+        ps.setObject(i + 1, params[i]);
       }
+      ps.executeUpdate();
     }
+  }
+
+  static void setting(String name, String value) throws Exception {
+    sql("update SystemInfo set value=? where name=?", value, name);
   }
 
   /**
@@ -87,10 +95,14 @@ public class TestHost {
    * owner@localhost.
    */
   static void addDevice(int status) throws Exception {
-    sql("insert into ContactInfo values (1, 'owner@localhost')",
-        "insert into DeviceHook values (1, 1)",
-        "insert into TelveTorDevice values (255, " + status + ", 1)",
-        "insert into TopologyNode values (255, false)");
+    sql("insert into ContactInfo values (1, 'owner@localhost')");
+    sql("insert into DeviceHook values (1, 1)");
+    sql("insert into TelveTorDevice values (255, ?, 1)", status);
+    sql("insert into TopologyNode values (255, false)");
+  }
+
+  static void stamp(Long alarmID, long vantageTimeStamp) throws Exception {
+    sql("update Alarm set vantageTimeStamp=? where alarmID=?", vantageTimeStamp, alarmID);
   }
 
   static DynaBean alarm(String source, int msgType, int severity, String message) {
