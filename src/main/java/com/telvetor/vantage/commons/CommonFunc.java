@@ -52,18 +52,16 @@ public class CommonFunc {
 
   /**
    * Run an insert, update or delete whose values are given as parameters.
-   * @return the number of rows changed
    */
-  public static int executeUpdate(String sql, Object[] params) throws Exception {
+  public static void executeUpdate(String sql, Object[] params) throws Exception {
     Statement stmt = getDBStatement();
     try {
       PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
       for (int i = 0; i < params.length; i++) {
         ps.setObject(i + 1, params[i]);
       }
-      int rows = ps.executeUpdate();
+      ps.executeUpdate();
       ps.close();
-      return rows;
     }
     finally {
       closeStatement(stmt);
