@@ -767,7 +767,7 @@ public class AlarmMgrEJB
         al.setAckedTime(atime);
       }
       
-      long time3 = System.currentTimeMillis() - time2;
+      long time3 = System.currentTimeMillis() - time1 - time2;
       log.debug("Another time is: " + time3); 
     }
     catch (AlarmMgrException e) {
