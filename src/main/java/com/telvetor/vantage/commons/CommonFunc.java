@@ -28,9 +28,16 @@ public class CommonFunc {
    * connection of the entity beans. Close it with closeStatement.
    */
   public static Statement getDBStatement() throws Exception {
-    DataSource ds = (DataSource) new InitialContext().lookup("openejb:Resource/VantageDS");
-    return ds.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+    return getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
         ResultSet.CONCUR_READ_ONLY);
+  }
+
+  /**
+   * A connection of the container's JTA DataSource. Close it through closeStatement.
+   */
+  public static Connection getConnection() throws Exception {
+    DataSource ds = (DataSource) new InitialContext().lookup("openejb:Resource/VantageDS");
+    return ds.getConnection();
   }
 
   /**
@@ -54,17 +61,15 @@ public class CommonFunc {
    * Run an insert, update or delete whose values are given as parameters.
    */
   public static void executeUpdate(String sql, Object[] params) throws Exception {
-    Statement stmt = getDBStatement();
+    PreparedStatement ps = getConnection().prepareStatement(sql);
     try {
-      PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
       for (int i = 0; i < params.length; i++) {
         ps.setObject(i + 1, params[i]);
       }
       ps.executeUpdate();
-      ps.close();
     }
     finally {
-      closeStatement(stmt);
+      closeStatement(ps);
     }
   }
 

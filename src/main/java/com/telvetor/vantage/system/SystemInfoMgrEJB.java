@@ -5,7 +5,6 @@ import com.telvetor.vantage.commons.SessionAdapter;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 /**
  * Session bean over the settings, the table SystemInfo.
@@ -16,18 +15,15 @@ public class SystemInfoMgrEJB
    * @return the value of the setting, or "" when there is none
    */
   public String getSysInfo(String name) throws Exception {
-    Statement stmt = CommonFunc.getDBStatement();
+    PreparedStatement ps = CommonFunc.getConnection().prepareStatement(
+        "select value from SystemInfo where name=?");
     try {
-      PreparedStatement ps = stmt.getConnection().prepareStatement(
-          "select value from SystemInfo where name=?");
       ps.setString(1, name);
       ResultSet rs = ps.executeQuery();
-      String value = rs.next() ? rs.getString(1) : "";
-      ps.close();
-      return value;
+      return rs.next() ? rs.getString(1) : "";
     }
     finally {
-      CommonFunc.closeStatement(stmt);
+      CommonFunc.closeStatement(ps);
     }
   }
 }
