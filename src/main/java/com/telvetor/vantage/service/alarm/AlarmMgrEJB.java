@@ -81,7 +81,7 @@ public class AlarmMgrEJB
       alarm.set("status", new Byte((byte) 0));
       
       //Create the Alarm
-      alarmLocal = (AlarmLocal) ((AlarmLocalHome)getLocalHome("AlarmLocal")).create(alarm, new Vector(1));
+      alarmLocal = ((AlarmLocalHome)getLocalHome("AlarmLocal")).create(alarm, new Vector(1));
       
       //Notify to Administrator
       log.info("Notify to administrators.");
@@ -93,7 +93,7 @@ public class AlarmMgrEJB
       // query filters write.
       if (msgType.intValue() == 0) {
         try {
-          log.info ( (String) alarm.get ("source"));
+          log.info (alarm.get ("source"));
           // A source that is not hex is only logged. The alarm stays created, and sgidSet stays
           // empty, so no owner address is collected.
           Long sgid = Long.valueOf( (String) alarm.get ("source"), 16);
@@ -115,7 +115,7 @@ public class AlarmMgrEJB
               TopologyMgrLocal topologyMgrLocal;
               TopologyHome = (TopologyMgrLocalHome)getLocalHome(
                   "TopologyMgrLocal");
-              topologyMgrLocal = (TopologyMgrLocal) TopologyHome.create();
+              topologyMgrLocal = TopologyHome.create();
               topologyMgrLocal.setDeviceAlarmed(sgid, true);
               topologyMgrLocal.remove();
             }
@@ -133,7 +133,7 @@ public class AlarmMgrEJB
       String msg;
       // This reads severity and msgType directly, so both must be set in the bean, unlike the
       // defaulted read of msgType above.
-      msg = (String) alarm.get("message") + "-----" + ( ( (Byte) (alarm.get("severity"))).byteValue())
+      msg = alarm.get("message") + "-----" + ( ( (Byte) (alarm.get("severity"))).byteValue())
           + "------" + ( ( (Byte) (alarm.get("msgType"))).byteValue());
       MessagePoster.post(msg, (String) alarm.get("source"));
       
@@ -218,7 +218,7 @@ public class AlarmMgrEJB
 					  new Long(System.currentTimeMillis()));
 			  // The history row is created before the live alarm is removed, so a failure in
 			  // create leaves the alarm in Alarm.
-			  HistoryAlarmLocal HisAlarmLocal = (HistoryAlarmLocal) ((HistoryAlarmLocalHome)getLocalHome("HistoryAlarmLocal")).
+			  HistoryAlarmLocal HisAlarmLocal = ((HistoryAlarmLocalHome)getLocalHome("HistoryAlarmLocal")).
 			  create(alarm, new Vector(1));
 			  alarmLocal.remove();
 			  
@@ -377,9 +377,9 @@ public class AlarmMgrEJB
     try{
     	stmt = CommonFunc.getDBStatement();
         ResultSet rs = stmt.executeQuery(sqlStr);
-        (rs).beforeFirst();
+        rs.beforeFirst();
         Collection alarmList = new Vector();
-    while((rs).next()) {
+    while(rs.next()) {
         DynaBean alarm = new AlarmBean().getInstance();
         alarm.set("alarmID", new Long(rs.getLong("alarmID")));
     	alarm.set("source", rs.getString("source"));
@@ -432,9 +432,9 @@ public class AlarmMgrEJB
     try{
     	stmt = CommonFunc.getDBStatement();
         ResultSet rs = stmt.executeQuery(sqlStr);
-        (rs).beforeFirst();
+        rs.beforeFirst();
         Collection alarmList = new Vector();
-    while((rs).next()) {
+    while(rs.next()) {
         DynaBean alarm = new AlarmBean().getInstance();
         alarm.set("alarmID", new Long(rs.getLong("alarmID")));
     	alarm.set("source", rs.getString("source"));
@@ -815,9 +815,9 @@ public class AlarmMgrEJB
 	        log.debug("---the sql statement is---" + sqlStr);
 	    	stmt = CommonFunc.getDBStatement();
 	        ResultSet rs = stmt.executeQuery(sqlStr);
-	        (rs).beforeFirst();
+	        rs.beforeFirst();
 	        Collection alarmIdList = new Vector();
-	    while((rs).next()) {
+	    while(rs.next()) {
 	        alarmIdList.add(new Long(rs.getLong("alarmID")));
 	        }
 	    log.debug("Exit AlarmMgrEJB.getAlarmIdAllByCondition(long, sgid)");
@@ -849,9 +849,9 @@ public class AlarmMgrEJB
 	    try{
 	    	stmt = CommonFunc.getDBStatement();
 	        ResultSet rs = stmt.executeQuery(sqlStr);
-	        (rs).beforeFirst();
+	        rs.beforeFirst();
 	        Collection alarmIdList = new Vector();
-	    while((rs).next()) {
+	    while(rs.next()) {
 	        alarmIdList.add(new Long(rs.getLong("alarmID")));
 	        }
 	    log.debug("Exit AlarmMgrEJB.getAlarmIdAll(long, sgid)");
@@ -1068,9 +1068,9 @@ public class AlarmMgrEJB
          log.info("getHisAlarmByConditions sqlStr:" + sqlStr);
      	stmt = CommonFunc.getDBStatement();
          ResultSet rs = stmt.executeQuery(sqlStr);
-         (rs).beforeFirst();
+         rs.beforeFirst();
          Collection alarmList = new Vector();
-     while((rs).next()) {
+     while(rs.next()) {
          DynaBean alarm = new AlarmBean().getInstance();
          alarm.set("alarmID", new Long(rs.getLong("alarmID")));
      	alarm.set("source", rs.getString("source"));
@@ -1121,9 +1121,9 @@ public class AlarmMgrEJB
       log.debug("getAlarmByConditions sqlStr:" + sqlStr);
       stmt = CommonFunc.getDBStatement();
       ResultSet rs = stmt.executeQuery(sqlStr);
-      (rs).beforeFirst();
+      rs.beforeFirst();
       Collection alarmList = new Vector();
-      while( (rs).next()) {
+      while( rs.next()) {
 	        DynaBean alarm = new AlarmBean().getInstance();
 	        alarm.set("alarmID", new Long(rs.getLong("alarmID")));
 	    	alarm.set("source", rs.getString("source"));
@@ -1359,7 +1359,7 @@ public class AlarmMgrEJB
 	    	query.append(getConditionStatement(conditionBean, 0));
 	    	stmt = CommonFunc.getDBStatement();
 			ResultSet rs = stmt.executeQuery(query.toString());
-			(rs).beforeFirst();
+			rs.beforeFirst();
 	    	// JDBC getLong returns 0 for SQL NULL. When nothing matches, max() still yields one
 	    	// row holding NULL, so the method returns 0. The value -1 remains only if no row comes
 	    	// back.
@@ -1399,7 +1399,7 @@ public class AlarmMgrEJB
 		        log.debug("------debug: sqlStatement of getCountByconditions is: " + query.toString());
 		        stmt = CommonFunc.getDBStatement();
 				ResultSet rs = stmt.executeQuery(query.toString());
-		    	(rs).first();
+		    	rs.first();
 		    	return rs.getLong("ct");
 		    }
 		    catch (AlarmMgrException ex1) {
@@ -1461,9 +1461,9 @@ public class AlarmMgrEJB
 
     	stmt = CommonFunc.getDBStatement();
 		ResultSet rs = stmt.executeQuery(query.toString());
-        (rs).beforeFirst();
+        rs.beforeFirst();
         Collection alarmList = new Vector();
-    while((rs).next()) {
+    while(rs.next()) {
         DynaBean alarm = new AlarmBean().getInstance();
         alarm.set("alarmID", new Long(rs.getLong("alarmID")));
     	alarm.set("source", rs.getString("source"));
@@ -1507,9 +1507,9 @@ public class AlarmMgrEJB
 		      log.debug("------debug: sqlStatement of getHisAlarmByConditions is: "+query.toString());
 		      stmt = CommonFunc.getDBStatement();
 				ResultSet rs = stmt.executeQuery(query.toString());
-		      (rs).beforeFirst();
+		      rs.beforeFirst();
 		      Collection alarmList = new Vector();
-		      while((rs).next()) {
+		      while(rs.next()) {
 		          DynaBean alarm = new AlarmBean().getInstance();
 		          alarm.set("alarmID", new Long(rs.getLong("alarmID")));
 		      	alarm.set("source", rs.getString("source"));
@@ -1553,13 +1553,13 @@ public class AlarmMgrEJB
 		        stmt = CommonFunc.getDBStatement();
 		        log.debug ("-----debug: sqlSelect in AlarmMgrEJB.clearAlarmByCondition: " + sbSelect.toString());
 		        ResultSet rs = stmt.executeQuery(sbSelect.toString());
-		        (rs).beforeFirst();
+		        rs.beforeFirst();
 		        long selectexecutetime = System.currentTimeMillis()-selecttime;
 		        log.debug("the time to get all alarmId from db is: "+selectexecutetime);
 
 		        long settime = System.currentTimeMillis();
 		        Vector alarmIds = new Vector();
-		        while((rs).next()) {
+		        while(rs.next()) {
 		            long id = rs.getLong("alarmID");
 		            alarmIds.add(new Long(id));
 		        }
