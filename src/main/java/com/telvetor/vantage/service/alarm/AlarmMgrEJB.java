@@ -137,8 +137,7 @@ public class AlarmMgrEJB
           + "------" + ( ( (Byte) (alarm.get("msgType"))).byteValue());
       MessagePoster.post(msg, (String) alarm.get("source"));
       
-      String emails = "";
-      emails = getReporterEmails(sgidSet);
+      String emails = getReporterEmails(sgidSet);
       // With no recipients no mail is sent, but the message has already been posted.
       if (!emails.equals("")) {
         NotifierLocalHome notifierHome;
@@ -218,8 +217,7 @@ public class AlarmMgrEJB
 					  new Long(System.currentTimeMillis()));
 			  // The history row is created before the live alarm is removed, so a failure in
 			  // create leaves the alarm in Alarm.
-			  HistoryAlarmLocal HisAlarmLocal = ((HistoryAlarmLocalHome)getLocalHome("HistoryAlarmLocal")).
-			  create(alarm, new Vector(1));
+			  ((HistoryAlarmLocalHome)getLocalHome("HistoryAlarmLocal")).create(alarm, new Vector(1));
 			  alarmLocal.remove();
 			  
 			  if ( type == 0 ) {
@@ -255,7 +253,7 @@ public class AlarmMgrEJB
   			// zeros, e.g. "1A2B" becomes "000000001A2B".
   			if (strMac.length() >= 12) mac = strMac.substring(strMac.length() - 12, strMac.length());
   			else {
-  				String newMac = new String("000000000000");
+  				String newMac = "000000000000";
   				// pad the mac with leading zeros to 12 digits
   				mac = newMac.substring(0, 12 - strMac.length()) + strMac;
   			}
@@ -304,7 +302,6 @@ public class AlarmMgrEJB
   public DynaBean getAlarm(DynaBean alarm) throws AlarmMgrException {
     log.debug("Enter AlarmMgrEJB.getAlarm");
 
-    Collection unableFields = null; // no unable fields
     DynaBean dynamicAlarm = null;
     try {
       // Only alarmID is read from the argument.
@@ -367,7 +364,7 @@ public class AlarmMgrEJB
     // The sgid conversion sits outside the try, so a non-numeric sgid escapes as
     // NumberFormatException rather than AlarmMgrException.
     if (null != sgid && !sgid.equals("")) {
-  	  String strsgid = new String("00");
+  	  String strsgid = "00";
   	  strsgid += Long.toHexString(new Long(sgid).longValue()).toUpperCase();
         sqlStr += " and (source=\"" + strsgid +"\") ";
     }
@@ -419,7 +416,7 @@ public class AlarmMgrEJB
 
     String sqlStr = "select * from Alarm where 1 ";
     if (null != sgid && !sgid.equals("")) {
-   	  String strsgid = new String("00");
+   	  String strsgid = "00";
    	  strsgid += Long.toHexString(new Long(sgid).longValue()).toUpperCase();
         sqlStr += " and (source=\"" + strsgid +"\") ";
     }
@@ -497,7 +494,6 @@ public class AlarmMgrEJB
   public DynaBean getHistoryAlarm(DynaBean alarm) throws AlarmMgrException {
     log.debug("Enter AlarmMgrEJB.getHistoryAlarm");
 
-    Collection unableFields = null; // no unable fields
     DynaBean dynamicAlarm = null;
     try {
       dynamicAlarm = this.getHistoryAlarm( (Long) alarm.get("alarmID")).getData(alarm);
@@ -733,7 +729,6 @@ public class AlarmMgrEJB
    */
   public void respondAlarm (Collection ids, String acker) throws AlarmMgrException {
     log.debug("Enter AlarmMgrEJB.respondAlarm");
-    AlarmMgrException ex = new AlarmMgrException();
     Iterator i;
     try {
       if (ids == null || ids.isEmpty()) {
@@ -744,8 +739,7 @@ public class AlarmMgrEJB
       long atime = System.currentTimeMillis();
       Long rid;
       AlarmLocal al;
-      long time1 = 0;
-      time1 = System.currentTimeMillis();
+      long time1 = System.currentTimeMillis();
       // The first pass looks up every id before any acker is set, so an unknown id fails with
       // error 5 before this call acknowledges anything.
       i = ids.iterator();
@@ -839,7 +833,7 @@ public class AlarmMgrEJB
 	  		  "and (AlarmID<=" + maxAlarmID + ") ";
 	    // Same sgid form and unwrapped NumberFormatException as getAlarmAll(long, String).
 	    if (null != sgid && !sgid.equals("")) {
-	  	  String strsgid = new String("00");
+	  	  String strsgid = "00";
 	  	  strsgid += Long.toHexString(new Long(sgid).longValue()).toUpperCase();
 	        sqlStr += " and (source=\"" + strsgid +"\") ";
 	    }
@@ -966,8 +960,7 @@ public class AlarmMgrEJB
           ex.addError(new ErrorInfo (9, ""));
           throw ex;
       }
-      String emails = "";
-      emails = getReporterEmails(sgidSet);
+      String emails = getReporterEmails(sgidSet);
       log.debug(emails);
       if (!emails.equals("")) {
         NotifierLocalHome notifierHome;
@@ -1036,12 +1029,11 @@ public class AlarmMgrEJB
         }
         // get the alarm by sgid.
         if (strSgid != null && !strSgid.equals("")) {
-      	  String tSgid = new String("00");
+      	  String tSgid = "00";
       	  tSgid += Long.toHexString(new Long(strSgid).longValue()).toUpperCase();
             sqlStr = sqlStr + " and (source=\"" + tSgid + "\")";
         }
-        long thisTime;
-        thisTime = System.currentTimeMillis();
+        long thisTime = System.currentTimeMillis();
         // get the alarm by days
         if (days.intValue() != 0) {
             long base = 24 * 60 * 60 * 1000; // one day
@@ -1111,7 +1103,6 @@ public class AlarmMgrEJB
    */
   public Collection getAlarmByConditions(DynaBean conditions) throws AlarmMgrException {
     log.debug("Enter AlarmMgrEJB.getAlarmByConditions");
-    AlarmMgrException ex = new AlarmMgrException();
     String sqlStr = "select * from Alarm where 1 ";
     Statement stmt = null;
     try {
@@ -1296,7 +1287,7 @@ public class AlarmMgrEJB
 	    
 	    // get the alarm by sgid.
 	    if (null != sgid && !sgid.equals("")) {
-	  	  String strsgid = new String("00");
+	  	  String strsgid = "00";
 	  	  strsgid += Long.toHexString(new Long(sgid).longValue()).toUpperCase();
 
 	        sqlStr += " and (source=\"" + strsgid + "\")";
