@@ -111,11 +111,11 @@ public class AlarmMgrEJB
             if (status.isAlarm() == false) {
               zldc.setDeviceStatus(sgid, status.setAlarm());
               //取得TopologyMgrEJB
-              TopologyMgrLocalHome TopologyHome;
+              TopologyMgrLocalHome topologyHome;
               TopologyMgrLocal topologyMgrLocal;
-              TopologyHome = (TopologyMgrLocalHome)getLocalHome(
+              topologyHome = (TopologyMgrLocalHome)getLocalHome(
                   "TopologyMgrLocal");
-              topologyMgrLocal = TopologyHome.create();
+              topologyMgrLocal = topologyHome.create();
               topologyMgrLocal.setDeviceAlarmed(sgid, true);
               topologyMgrLocal.remove();
             }
@@ -274,9 +274,9 @@ public class AlarmMgrEJB
   	              zldc.remove();
   	              
   	              log.debug("start to refresh toplogy:" + sgid);
-  	              TopologyMgrLocalHome TopologyHome = (
+  	              TopologyMgrLocalHome topologyHome = (
   	                  TopologyMgrLocalHome)getLocalHome("TopologyMgrLocal");
-  	              TopologyMgrLocal topologyMgrLocal = TopologyHome.create();
+  	              TopologyMgrLocal topologyMgrLocal = topologyHome.create();
   	              log.debug("--got Topology local--");
   	              topologyMgrLocal.setDeviceAlarmed(sgid, false);
   	              log.debug("--set Top--" + sgid);
@@ -615,27 +615,27 @@ public class AlarmMgrEJB
       Vector resultVec = new Vector();
       Iterator i1 = localColl.iterator();
       while (i1.hasNext()) {
-        AlarmLocal tty = (AlarmLocal) i1.next();
+        AlarmLocal alarm = (AlarmLocal) i1.next();
         if (resultVec.isEmpty()) {
-          resultVec.add(tty);
+          resultVec.add(alarm);
         }
         else {
           Iterator i2 = resultVec.iterator();
           while (i2.hasNext()) {
-            AlarmLocal tty1 = (AlarmLocal) i2.next();
+            AlarmLocal placedAlarm = (AlarmLocal) i2.next();
             // Insertion sort, newest vantageTimeStamp first. Because the test is a strict
             // greater-than, an element lands behind earlier ones with the same stamp, so ties keep
             // their input order. For stamps 5a, 9, 5b the result is 9, 5a, 5b.
-            if (tty.getVantageTimeStamp() > tty1.getVantageTimeStamp()) {
-              resultVec.insertElementAt(tty, resultVec.indexOf(tty1));
+            if (alarm.getVantageTimeStamp() > placedAlarm.getVantageTimeStamp()) {
+              resultVec.insertElementAt(alarm, resultVec.indexOf(placedAlarm));
               // The break is required. resultVec was just modified, and advancing i2 after that
               // would throw ConcurrentModificationException from the Vector iterator.
               break;
             }
             else if (i2.hasNext() == false) {
-              // Reached only when tty is not newer than any element already placed, so it goes to
+              // Reached only when alarm is not newer than any element already placed, so it goes to
               // the end.
-              resultVec.add(tty);
+              resultVec.add(alarm);
               break;
             }
           }
@@ -768,9 +768,9 @@ public class AlarmMgrEJB
       log.error("AlarmMgrEJB.respondAlarm AlarmMgrException: " + e.getMessage(), e);
       throw e;
     }
-    catch (Exception rollback) {
-      log.error("AlarmMgrEJB.respondAlarm Exception: " + rollback.getMessage(), rollback);
-      throw new AlarmMgrException(rollback.getMessage());
+    catch (Exception ex) {
+      log.error("AlarmMgrEJB.respondAlarm Exception: " + ex.getMessage(), ex);
+      throw new AlarmMgrException(ex.getMessage());
     }
     log.debug("Exit AlarmMgrEJB.respondAlarm");
   }
@@ -896,9 +896,9 @@ public class AlarmMgrEJB
       log.error("AlarmMgrEJB.clearAlarm AlarmMgrException: " + e.getMessage(), e);
       throw e;
     }
-    catch (Exception rollback) {
-      log.error("AlarmMgrEJB.clearAlarm Exception: " + rollback.getMessage(), rollback);
-      throw new AlarmMgrException(rollback.getMessage());
+    catch (Exception ex) {
+      log.error("AlarmMgrEJB.clearAlarm Exception: " + ex.getMessage(), ex);
+      throw new AlarmMgrException(ex.getMessage());
     }
     log.debug("Exit AlarmMgrEJB.clearAlarm");
   }
@@ -1372,8 +1372,8 @@ public class AlarmMgrEJB
 	    }
   }
 	  
-	  private long getCountByconditions(DynaBean conditionBean, long maxAlarmID, int type) throws AlarmMgrException {
-		    log.debug("Enter AlarmMgrEJB.getCountByconditions");
+	  private long getCountByConditions(DynaBean conditionBean, long maxAlarmID, int type) throws AlarmMgrException {
+		    log.debug("Enter AlarmMgrEJB.getCountByConditions");
 
 		    String sqlStr = null;
 		    // Type 0 counts Alarm and type 1 counts HistoryAlarm. count(*) always returns exactly
@@ -1387,18 +1387,18 @@ public class AlarmMgrEJB
 		    try {
 		    	StringBuffer query = new StringBuffer().append(sqlStr);
 		    	query.append(getConditionStatement(conditionBean, maxAlarmID));
-		        log.debug("------debug: sqlStatement of getCountByconditions is: " + query.toString());
+		        log.debug("------debug: sqlStatement of getCountByConditions is: " + query.toString());
 		        stmt = CommonFunc.getDBStatement();
 				ResultSet rs = stmt.executeQuery(query.toString());
 		    	rs.first();
 		    	return rs.getLong("ct");
 		    }
 		    catch (AlarmMgrException ex1) {
-		      log.error("AlarmMgrEJB.getCountByconditions AlarmMgrException: " + ex1.getMessage(), ex1);
+		      log.error("AlarmMgrEJB.getCountByConditions AlarmMgrException: " + ex1.getMessage(), ex1);
 		      throw ex1;
 		    }
 		    catch (Exception ex1) {
-		      log.error("AlarmMgrEJB.getCountByconditions Exception: " + ex1.getMessage(), ex1);
+		      log.error("AlarmMgrEJB.getCountByConditions Exception: " + ex1.getMessage(), ex1);
 		      throw new AlarmMgrException(ex1.getMessage());
 		    }
 		    finally {
@@ -1409,7 +1409,7 @@ public class AlarmMgrEJB
 	  public long getAlarmCountByConditions(DynaBean conditionBean, long maxAlarmID) throws AlarmMgrException {
 	    log.debug("Enter AlarmMgrEJB.getAlarmCountByConditions");
 	    try {
-	    	return getCountByconditions(conditionBean, maxAlarmID, 0);
+	    	return getCountByConditions(conditionBean, maxAlarmID, 0);
 	   }
 	    catch (AlarmMgrException e) {
 	      log.error("AlarmMgrEJB.getAlarmCountByConditions AlarmMgrException: " + e.getMessage(), e);
@@ -1424,7 +1424,7 @@ public class AlarmMgrEJB
 	  public long getHisAlarmCountByConditions(DynaBean conditionBean, long maxAlarmID) throws AlarmMgrException {
 	    log.debug("Enter AlarmMgrEJB.getHisAlarmCountByConditions");
 	    try {
-	    	return getCountByconditions(conditionBean, maxAlarmID, 1);
+	    	return getCountByConditions(conditionBean, maxAlarmID, 1);
 	    }
 	    catch (AlarmMgrException e) {
 	      log.error("AlarmMgrEJB.getHisAlarmCountByConditions AlarmMgrException: " + e.getMessage(), e);
